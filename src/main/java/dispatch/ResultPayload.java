@@ -1,0 +1,5 @@
+package dispatch;
+
+/** A result for a {@link Dispatcher}; the caller's. */
+public interface ResultPayload {
+}
