@@ -117,7 +117,7 @@ public class EventsComponent extends Component {
     /** A stored consent text, when there is one, becomes the base consent. */
     public void applyStoredConsent(String stored) {
         if (stored != null) {
-            setBaseConsent(new ConsentSettings(ConsentValue.parse(stored), baseConsent == null ? 100 : baseConsent.source));
+            setBaseConsent(new ConsentSettings(ConsentValue.parse(stored), baseConsent.source));
         }
     }
 

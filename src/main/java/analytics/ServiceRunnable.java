@@ -1,7 +1,5 @@
 package analytics;
 
-import android.os.RemoteException;
-
 /** Kind 0 sends the client's app record to the service. */
 public class ServiceRunnable implements Runnable {
     public final int kind;
@@ -13,10 +11,6 @@ public class ServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        try {
-            client.service.sendApp(client.buildApp(false));
-        } catch (RemoteException e) {
-            client.serviceLog().error.emitArg("Failed to send app to the service", e);
-        }
+        new ServiceRequest(client, client.buildApp(false), 4).run();
     }
 }

@@ -15,7 +15,7 @@ public class UploadController {
 
     /** Uploads from the client need a JobScheduler. */
     public zzgf.zzo.zza eligibility() {
-        return host.jobComponent != null && host.jobComponent.jobScheduler != null
+        return host.jobComponent.jobScheduler != null
                 ? zzgf.zzo.zza.CLIENT_UPLOAD_ELIGIBLE : zzgf.zzo.zza.MISSING_JOB_SCHEDULER;
     }
 
