@@ -139,8 +139,8 @@ public final class MeasurementTask implements Runnable {
     /**
      * first and second stay null until set.
      */
-    public MeasurementTask(int i) {
-        this.kind = i;
+    public MeasurementTask(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -179,16 +179,16 @@ public final class MeasurementTask implements Runnable {
         }
         utils.checkUtilsThread();
         Random random = new SecureRandom();
-        long nextLong = random.nextLong();
+        long randomId = random.nextLong();
         // A zero draw is retried once. If the retry is also zero, only a warning is logged and
         // that value is still stored.
-        if (nextLong == 0) {
-            nextLong = random.nextLong();
-            if (nextLong == 0) {
+        if (randomId == 0) {
+            randomId = random.nextLong();
+            if (randomId == 0) {
                 utils.utilsLog().warning.emit("Utils falling back to Random for random id");
             }
         }
-        utils.randomId.set(nextLong);
+        utils.randomId.set(randomId);
         ((MeasurementContext) utils.utilsHost).initializedCount.incrementAndGet();
         utils.utilsReady = true;
         MeasurementPrefs prefs = measurement.prefs;
@@ -207,8 +207,8 @@ public final class MeasurementTask implements Runnable {
             edit.apply();
         }
         // A negative flag value is clamped to 0.
-        long max = Math.max(0L, ((Long) MeasurementFlags.MONITOR_DURATION.get(null)).longValue());
-        prefs.monitor = new HealthMonitor(prefs, max);
+        long monitorDuration = Math.max(0L, ((Long) MeasurementFlags.MONITOR_DURATION.get(null)).longValue());
+        prefs.monitor = new HealthMonitor(prefs, monitorDuration);
         ((MeasurementContext) prefs.prefsHost).initializedCount.incrementAndGet();
         prefs.prefsReady = true;
         AppIdentity appIdentity = measurement.identity;
@@ -321,37 +321,37 @@ public final class MeasurementTask implements Runnable {
         try {
             Preconditions.checkNotNull(appContext);
             Resources resources = appContext.getResources();
-            int identifier = resources.getIdentifier("google_app_id", "string",
+            int appIdResource = resources.getIdentifier("google_app_id", "string",
                     !TextUtils.isEmpty(resourcePackage) ? resourcePackage : PackageNames.defaultPackage(appContext));
-            String string;
-            if (identifier != 0) {
+            String googleAppId;
+            if (appIdResource != 0) {
                 try {
-                    string = resources.getString(identifier);
+                    googleAppId = resources.getString(appIdResource);
                 } catch (Resources.NotFoundException e) {
-                    string = null;
+                    googleAppId = null;
                 }
             } else {
-                string = null;
+                googleAppId = null;
             }
-            appIdentity.googleAppId = !TextUtils.isEmpty(string) ? string : "";
-            if (!TextUtils.isEmpty(string)) {
+            appIdentity.googleAppId = !TextUtils.isEmpty(googleAppId) ? googleAppId : "";
+            if (!TextUtils.isEmpty(googleAppId)) {
                 Preconditions.checkNotNull(appContext);
-                Resources resources2 = appContext.getResources();
-                int identifier2 = resources2.getIdentifier("admob_app_id", "string",
+                Resources admobResources = appContext.getResources();
+                int admobIdResource = admobResources.getIdentifier("admob_app_id", "string",
                         TextUtils.isEmpty(resourcePackage) ? PackageNames.defaultPackage(appContext) : resourcePackage);
-                String string2;
-                if (identifier2 != 0) {
+                String admobAppId;
+                if (admobIdResource != 0) {
                     try {
-                        string2 = resources2.getString(identifier2);
+                        admobAppId = admobResources.getString(admobIdResource);
                     } catch (Resources.NotFoundException e) {
-                        string2 = null;
+                        admobAppId = null;
                     }
                 } else {
-                    string2 = null;
+                    admobAppId = null;
                 }
                 // This overwrites any custom admob id whenever google_app_id is found, even with
                 // null if admob_app_id is absent.
-                appIdentity.admobAppId = string2;
+                appIdentity.admobAppId = admobAppId;
             }
             if (collectionEnabled) {
                 // The logged id is the Google app id, or the admob id when that is empty.
@@ -695,16 +695,16 @@ public final class MeasurementTask implements Runnable {
                 // start compares against this one.
                 String newGmpAppId = measurement.getIdentity().getGmpAppId();
                 prefs.checkPrefsThread();
-                SharedPreferences.Editor edit2 = prefs.store().edit();
-                edit2.putString("gmp_app_id", newGmpAppId);
-                edit2.apply();
+                SharedPreferences.Editor gmpEdit = prefs.store().edit();
+                gmpEdit.putString("gmp_app_id", newGmpAppId);
+                gmpEdit.apply();
                 AppIdentity latest = measurement.getIdentity();
                 latest.checkRegistered();
                 String newAdmobAppId = latest.admobAppId;
                 prefs.checkPrefsThread();
-                SharedPreferences.Editor edit3 = prefs.store().edit();
-                edit3.putString("admob_app_id", newAdmobAppId);
-                edit3.apply();
+                SharedPreferences.Editor admobEdit = prefs.store().edit();
+                admobEdit.putString("admob_app_id", newAdmobAppId);
+                admobEdit.apply();
             }
             // Stored consent is dropped when analytics storage is not granted.
             if (!prefs.consentSettings().isGranted(analyticsType)) {
@@ -938,9 +938,9 @@ public final class MeasurementTask implements Runnable {
             }
             case 15: {
                 LinkBridge linkBridge = (LinkBridge) this.first;
-                JSONObject jSONObject = new JSONObject((HashMap) this.second);
+                JSONObject json = new JSONObject((HashMap) this.second);
                 // The map is turned into JSON here and delivered as kind 14 on the plugin handler.
-                linkBridge.plugin.handler.post(new MeasurementTask(linkBridge, jSONObject, 14, false));
+                linkBridge.plugin.handler.post(new MeasurementTask(linkBridge, json, 14, false));
                 return;
             }
             case 16:
@@ -968,13 +968,13 @@ public final class MeasurementTask implements Runnable {
                 HashMap parameters = deepLink.parameters;
                 // A link with no query gets an empty map, never null.
                 HashMap urlParameters = parameters == null ? new HashMap<>() : parameters;
-                HashMap hashMap = new HashMap<>();
-                hashMap.put("deeplink", deeplink);
-                hashMap.put("passthrough", deepLink.passthrough);
-                hashMap.put("isDeferred", deepLink.deferred);
-                hashMap.put("urlParameters", urlParameters);
+                HashMap linkData = new HashMap<>();
+                linkData.put("deeplink", deeplink);
+                linkData.put("passthrough", deepLink.passthrough);
+                linkData.put("isDeferred", deepLink.deferred);
+                linkData.put("urlParameters", urlParameters);
                 // The result is delivered as kind 13 on the plugin handler.
-                linkBridge.plugin.handler.post(new MeasurementTask(linkBridge, hashMap, 13, false));
+                linkBridge.plugin.handler.post(new MeasurementTask(linkBridge, linkData, 13, false));
                 return;
             }
             case 19: {
@@ -1226,20 +1226,20 @@ public final class MeasurementTask implements Runnable {
         this.second = request;
     }
 
-    public MeasurementTask(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public MeasurementTask(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     /**
-     * Argument order is swapped on purpose: obj becomes second and obj2 becomes first. For
+     * Argument order is swapped on purpose: the first argument becomes second. For
      * example, new MeasurementTask(linkBridge, json, 14, false) gives first = json and second =
      * linkBridge, which is what kind 14 reads. The boolean is ignored.
      */
-    public MeasurementTask(Object obj, Object obj2, int i, boolean z) {
-        this.kind = i;
-        this.first = obj2;
-        this.second = obj;
+    public MeasurementTask(Object second, Object first, int kind, boolean unused) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 }
