@@ -80,7 +80,6 @@ import analytics.MeasurementUtils;
 import analytics.PackageNames;
 import analytics.PropertyRecord;
 import analytics.ReferrerConnection;
-import analytics.SafeValue;
 import analytics.Scheduler;
 import analytics.ScreenInfo;
 import analytics.SecondaryComponent;
@@ -189,13 +188,13 @@ public final class MeasurementTask implements Runnable {
             }
         }
         utils.randomId.set(randomId);
-        ((MeasurementContext) utils.utilsHost).initializedCount.incrementAndGet();
+        utils.utilsHost.initializedCount.incrementAndGet();
         utils.utilsReady = true;
         MeasurementPrefs prefs = measurement.prefs;
         if (prefs.prefsReady) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        SharedPreferences sharedPreferences = ((MeasurementContext) prefs.prefsHost).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        SharedPreferences sharedPreferences = prefs.prefsHost.context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
         prefs.preferences = sharedPreferences;
         // The flag is read before it is written, so openedBefore is false only on the very first
         // init.
@@ -209,13 +208,13 @@ public final class MeasurementTask implements Runnable {
         // A negative flag value is clamped to 0.
         long monitorDuration = Math.max(0L, ((Long) MeasurementFlags.MONITOR_DURATION.get(null)).longValue());
         prefs.monitor = new HealthMonitor(prefs, monitorDuration);
-        ((MeasurementContext) prefs.prefsHost).initializedCount.incrementAndGet();
+        prefs.prefsHost.initializedCount.incrementAndGet();
         prefs.prefsReady = true;
         AppIdentity appIdentity = measurement.identity;
         if (appIdentity.identityReady) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        MeasurementContext identityHost = (MeasurementContext) appIdentity.identityHost;
+        MeasurementContext identityHost = appIdentity.identityHost;
         Context hostContext = identityHost.context;
         String resourcePackage = identityHost.resourcePackage;
         String packageName = hostContext.getPackageName();
@@ -228,9 +227,7 @@ public final class MeasurementTask implements Runnable {
         int versionCode = Integer.MIN_VALUE;
         String appName;
         if (packageManager == null) {
-            Logger identityLog = appIdentity.identityLog();
-            SafeValue safeAppId = Logger.safeAppId(packageName);
-            identityLog.error.emitArg("PackageManager is null, app identity information might be inaccurate. appId", safeAppId);
+            appIdentity.identityLog().error.emitArg("PackageManager is null, app identity information might be inaccurate. appId", Logger.safeAppId(packageName));
             installerPackage = "unknown";
             versionName = "Unknown";
             appName = "Unknown";
@@ -238,9 +235,7 @@ public final class MeasurementTask implements Runnable {
             try {
                 installerPackage = packageManager.getInstallerPackageName(packageName);
             } catch (IllegalArgumentException e) {
-                Logger identityLog = appIdentity.identityLog();
-                SafeValue safeAppId = Logger.safeAppId(packageName);
-                identityLog.error.emitArg("Error retrieving app installer package name. appId", safeAppId);
+                appIdentity.identityLog().error.emitArg("Error retrieving app installer package name. appId", Logger.safeAppId(packageName));
             }
             if (installerPackage == null) {
                 // A null installer becomes "manual_install", and the Play Store installer becomes
@@ -261,9 +256,7 @@ public final class MeasurementTask implements Runnable {
                     appName = "Unknown";
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                Logger identityLog = appIdentity.identityLog();
-                SafeValue safeAppId = Logger.safeAppId(packageName);
-                identityLog.error.emitArgs("Error retrieving package info. appId, appName", safeAppId, appName);
+                appIdentity.identityLog().error.emitArgs("Error retrieving package info. appId, appName", Logger.safeAppId(packageName), appName);
             }
         }
         appIdentity.packageName = packageName;
@@ -358,9 +351,7 @@ public final class MeasurementTask implements Runnable {
                 appIdentity.identityLog().verbose.emitArgs("App measurement enabled for app package, google app id", appIdentity.packageName, TextUtils.isEmpty(appIdentity.googleAppId) ? appIdentity.admobAppId : appIdentity.googleAppId);
             }
         } catch (IllegalStateException e) {
-            Logger identityLog = appIdentity.identityLog();
-            SafeValue safeAppId = Logger.safeAppId(packageName);
-            identityLog.error.emitArgs("Fetching Google App Id failed with exception. appId", safeAppId, e);
+            appIdentity.identityLog().error.emitArgs("Fetching Google App Id failed with exception. appId", Logger.safeAppId(packageName), e);
         }
         appIdentity.safelistedEvents = null;
         MeasurementConfig identityConfig = identityHost.config;
@@ -377,7 +368,7 @@ public final class MeasurementTask implements Runnable {
         }
         if (resourceId != null) {
             try {
-                String[] stringArray = ((MeasurementContext) identityConfig.configHost).context.getResources().getStringArray(resourceId);
+                String[] stringArray = identityConfig.configHost.context.getResources().getStringArray(resourceId);
                 if (stringArray != null) {
                     list = Arrays.asList(stringArray);
                 }
@@ -409,7 +400,7 @@ public final class MeasurementTask implements Runnable {
         } else {
             appIdentity.instantAppFlag = 0;
         }
-        ((MeasurementContext) appIdentity.identityHost).initializedCount.incrementAndGet();
+        appIdentity.identityHost.initializedCount.incrementAndGet();
         appIdentity.identityReady = true;
         JobComponent jobComponent = new JobComponent(measurement);
         jobComponent.registerJobs();
@@ -417,8 +408,8 @@ public final class MeasurementTask implements Runnable {
         if (jobComponent.jobsReady) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        jobComponent.jobScheduler = (JobScheduler) ((MeasurementContext) jobComponent.jobsHost).context.getSystemService("jobscheduler");
-        ((MeasurementContext) jobComponent.jobsHost).initializedCount.incrementAndGet();
+        jobComponent.jobScheduler = (JobScheduler) jobComponent.jobsHost.context.getSystemService("jobscheduler");
+        jobComponent.jobsHost.initializedCount.incrementAndGet();
         jobComponent.jobsReady = true;
         Logger logger = measurement.logger;
         MeasurementContext.checkReady(logger);
@@ -447,15 +438,12 @@ public final class MeasurementTask implements Runnable {
         // A mismatch is only logged. Initialization still continues and is marked complete.
         if (expectedCount != initializedCount.get()) {
             MeasurementContext.checkReady(logger);
-            Integer expected = measurement.expectedCount;
-            Integer actual = initializedCount.get();
-            logger.error.emitArgs("Not all components initialized", expected, actual);
+            logger.error.emitArgs("Not all components initialized", expectedCount, initializedCount.get());
         }
         measurement.initialized = true;
         zzdz initData = initParams.initData;
-        Scheduler scheduler2 = measurement.scheduler;
-        MeasurementContext.checkReady(scheduler2);
-        scheduler2.checkOnWorkerThread();
+        MeasurementContext.checkReady(scheduler);
+        scheduler.checkOnWorkerThread();
         Flag clientUpload = MeasurementFlags.CLIENT_UPLOAD;
         // Upload needs both the client upload flag and an eligible upload controller.
         boolean uploadEligible = config.isEnabled(null, clientUpload) && measurement.uploadController().eligibility() == zzgf.zzo.zza.CLIENT_UPLOAD_ELIGIBLE;
@@ -474,7 +462,7 @@ public final class MeasurementTask implements Runnable {
             utils.checkUtilsThread();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-            MeasurementContext utilsHost = (MeasurementContext) utils.utilsHost;
+            MeasurementContext utilsHost = utils.utilsHost;
             if (utilsHost.config.isEnabled(null, clientUpload)) {
                 intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
             }
@@ -511,7 +499,7 @@ public final class MeasurementTask implements Runnable {
                 ConsentSettings fromBundle = ConsentSettings.fromBundle(30, initData.zzg);
                 Iterator iterator = fromBundle.states.values().iterator();
                 while (iterator.hasNext()) {
-                    if ((ConsentValue) iterator.next() != uninitialized) {
+                    if (iterator.next() != uninitialized) {
                         override = fromBundle;
                         break;
                     }
@@ -539,7 +527,7 @@ public final class MeasurementTask implements Runnable {
             logger.verbose.emitArg("Default ad personalization consent from Manifest", adPersonalization);
         }
         ConsentValue adUserData = config.consentDefault("google_analytics_default_allow_ad_user_data", true);
-        MeasurementContext eventsHost = (MeasurementContext) events.host;
+        MeasurementContext eventsHost = events.host;
         // DMA consent follows the same precedence rule, keyed on the stored DMA source. A manifest
         // ad user data default wins if -10 takes precedence. Otherwise the value is reset when a
         // GMP app id exists and the source is 0 or 30, or else taken from the init bundle.
@@ -556,7 +544,7 @@ public final class MeasurementTask implements Runnable {
                 DmaConsent fromBundle = DmaConsent.fromInitBundle(30, initData.zzg);
                 Iterator iterator = fromBundle.settings.values().iterator();
                 while (iterator.hasNext()) {
-                    if ((ConsentValue) iterator.next() != uninitialized) {
+                    if (iterator.next() != uninitialized) {
                         MeasurementContext.checkActive(events);
                         events.applyDmaConsent(fromBundle, true);
                         break;
@@ -599,8 +587,7 @@ public final class MeasurementTask implements Runnable {
         // overwritten here.
         if (storedFirstOpen == 0) {
             MeasurementContext.checkReady(logger);
-            Long firstOpenValue = firstOpenTime;
-            logger.verbose.emitArg("Persisting first open", firstOpenValue);
+            logger.verbose.emitArg("Persisting first open", firstOpenTime);
             firstOpen.save(firstOpenTime);
         }
         MeasurementContext.checkActive(events);
@@ -715,7 +702,7 @@ public final class MeasurementTask implements Runnable {
             MeasurementContext.checkPrepared(utils);
             // If Remote Config is absent, any stored rollouts are cleared with a warning.
             try {
-                ((MeasurementContext) utils.utilsHost).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
+                utils.utilsHost.context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
             } catch (ClassNotFoundException e) {
                 StringPreference rollouts = prefs.rollouts;
                 if (!TextUtils.isEmpty(rollouts.read())) {
@@ -774,8 +761,7 @@ public final class MeasurementTask implements Runnable {
                     long delay = Math.max(500L, target - SystemClock.elapsedRealtime());
                     if (delay > 500L) {
                         MeasurementContext.checkReady(logger);
-                        Long delayValue = delay;
-                        logger.verbose.emitArg("Waiting to fetch trigger URIs until some time after boot. Delay in millis", delayValue);
+                        logger.verbose.emitArg("Waiting to fetch trigger URIs until some time after boot. Delay in millis", delay);
                     }
                     MeasurementContext.checkActive(events);
                     events.checkEventsThread();
@@ -829,7 +815,7 @@ public final class MeasurementTask implements Runnable {
                 return;
             }
             case 1: {
-                TypefaceCallback typefaceCallback = (TypefaceCallback) ((TypefaceRequest) this.first).callback;
+                TypefaceCallback typefaceCallback = ((TypefaceRequest) this.first).callback;
                 // A missing callback drops the typeface.
                 if (typefaceCallback != null) {
                     typefaceCallback.onTypefaceReady((Typeface) this.second);
@@ -996,7 +982,7 @@ public final class MeasurementTask implements Runnable {
             }
             case 20: {
                 ReferrerRequest request = (ReferrerRequest) this.second;
-                ReferrerConnection connection = (ReferrerConnection) request.connection;
+                ReferrerConnection connection = request.connection;
                 MeasurementContext measurement = connection.measurementContext;
                 Scheduler scheduler = measurement.scheduler;
                 MeasurementContext.checkReady(scheduler);
@@ -1004,7 +990,7 @@ public final class MeasurementTask implements Runnable {
                 zzbz referrerService = (zzbz) this.first;
                 Logger logger = measurement.logger;
                 Bundle bundle = new Bundle();
-                bundle.putString("package_name", (String) request.targetPackage);
+                bundle.putString("package_name", request.targetPackage);
                 try {
                     if (referrerService.zza(bundle) == null) {
                         MeasurementContext.checkReady(logger);
@@ -1015,9 +1001,8 @@ public final class MeasurementTask implements Runnable {
                     String message = e.getMessage();
                     logger.error.emitArg("Exception occurred while retrieving the Install Referrer", message);
                 }
-                Scheduler scheduler2 = connection.measurementContext.scheduler;
-                MeasurementContext.checkReady(scheduler2);
-                scheduler2.checkOnWorkerThread();
+                MeasurementContext.checkReady(scheduler);
+                scheduler.checkOnWorkerThread();
                 // This branch never returns normally. Whether the referrer call succeeds, returns
                 // null or throws, it always ends by throwing IllegalStateException, after checking
                 // again that it is on the worker thread.
@@ -1053,7 +1038,7 @@ public final class MeasurementTask implements Runnable {
             }
             case 23: {
                 Component component = (EventsComponent) this.first;
-                AppIdentity identity = ((MeasurementContext) component.host).getIdentity();
+                AppIdentity identity = component.host.getIdentity();
                 String current = identity.trackedId;
                 String value = (String) this.second;
                 // Ids are reset only when a previous non-null id is replaced by a different value,
@@ -1061,7 +1046,7 @@ public final class MeasurementTask implements Runnable {
                 boolean changed = current != null && !current.equals(value);
                 identity.trackedId = value;
                 if (changed) {
-                    ((MeasurementContext) component.host).getIdentity().resetIds();
+                    component.host.getIdentity().resetIds();
                 }
                 return;
             }
@@ -1099,7 +1084,7 @@ public final class MeasurementTask implements Runnable {
                         sessionId = null;
                     }
                 }
-                MeasurementContext host = (MeasurementContext) events.host;
+                MeasurementContext host = events.host;
                 zzdq resultReceiver = (zzdq) this.first;
                 if (sessionId != null) {
                     MeasurementUtils utils = host.utils;
@@ -1132,27 +1117,23 @@ public final class MeasurementTask implements Runnable {
                     edit.putString("dma_consent_settings", proposed.serialized);
                     edit.apply();
                     component.log().verbose.emitArg("Setting DMA consent(FE)", proposed);
-                    MeasurementContext host = (MeasurementContext) component.host;
+                    MeasurementContext host = component.host;
                     ServiceClient client = ServiceLookup.serviceOf(host);
                     // A local service, or a remote one at version 241200 or later, gets a
                     // ServiceRunnable. Older remote services get a ServiceRequest, and only if
                     // sending is possible.
                     if (!client.usesRemote() || client.environment().serviceVersion() >= 241200) {
-                        ServiceClient client2 = ServiceLookup.serviceOf(host);
                         ServiceRunnable serviceRunnable = new ServiceRunnable(0);
-                        serviceRunnable.client = client2;
-                        client2.runOnService(serviceRunnable);
+                        serviceRunnable.client = client;
+                        client.runOnService(serviceRunnable);
                     } else {
-                        ServiceClient client2 = ServiceLookup.serviceOf(host);
-                        if (client2.canSend()) {
-                            AppRecord app = client2.buildApp(false);
-                            client2.runOnService(new ServiceRequest(client2, app, 4));
+                        if (client.canSend()) {
+                            AppRecord app = client.buildApp(false);
+                            client.runOnService(new ServiceRequest(client, app, 4));
                         }
                     }
                 } else {
-                    Logger log = component.log();
-                    Integer proposedValue = proposedSource;
-                    log.info.emitArg("Lower precedence consent source ignored, proposed source", proposedValue);
+                    component.log().info.emitArg("Lower precedence consent source ignored, proposed source", proposedSource);
                 }
                 return;
             }
@@ -1169,10 +1150,10 @@ public final class MeasurementTask implements Runnable {
                         ScreenInfo screen = (ScreenInfo) this.first;
                         // A null screen is sent as null name and class with id 0.
                         if (screen == null) {
-                            service.setCurrentScreen(null, null, 0L, ((MeasurementContext) client.serviceHost).context.getPackageName());
+                            service.setCurrentScreen(null, null, 0L, client.serviceHost.context.getPackageName());
                         } else {
                             long screenId = screen.screenId;
-                            service.setCurrentScreen(screen.screenName, screen.screenClass, screenId, ((MeasurementContext) client.serviceHost).context.getPackageName());
+                            service.setCurrentScreen(screen.screenName, screen.screenClass, screenId, client.serviceHost.context.getPackageName());
                         }
                         client.onScreenSent();
                     } catch (RemoteException e) {
@@ -1208,7 +1189,7 @@ public final class MeasurementTask implements Runnable {
                 Holder holder = new Holder(19, false);
                 ((Holder) builder.tail).secondary = holder;
                 builder.tail = holder;
-                holder.primary = (Holder) this.second;
+                holder.primary = this.second;
                 return builder.toString();
             }
             default:
