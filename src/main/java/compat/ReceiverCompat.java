@@ -8,7 +8,7 @@ import android.os.Build;
 public final class ReceiverCompat {
     /** The export flags exist from API 33. */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, flags);
         } else {
             context.registerReceiver(receiver, filter);

@@ -194,7 +194,7 @@ public final class MeasurementTask implements Runnable {
         if (prefs.prefsReady) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        SharedPreferences sharedPreferences = prefs.prefsHost.context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        SharedPreferences sharedPreferences = prefs.prefsHost.context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
         prefs.preferences = sharedPreferences;
         // The flag is read before it is written, so openedBefore is false only on the very first
         // init.
@@ -408,7 +408,7 @@ public final class MeasurementTask implements Runnable {
         if (jobComponent.jobsReady) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        jobComponent.jobScheduler = (JobScheduler) jobComponent.jobsHost.context.getSystemService("jobscheduler");
+        jobComponent.jobScheduler = (JobScheduler) jobComponent.jobsHost.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobComponent.jobsHost.initializedCount.incrementAndGet();
         jobComponent.jobsReady = true;
         Logger logger = measurement.logger;
@@ -467,7 +467,7 @@ public final class MeasurementTask implements Runnable {
                 intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
             }
             AppReceiver receiver = new AppReceiver(utilsHost, 4);
-            ReceiverCompat.registerReceiver(utilsHost.context, receiver, intentFilter, 2);
+            ReceiverCompat.registerReceiver(utilsHost.context, receiver, intentFilter, Context.RECEIVER_EXPORTED);
             utils.utilsLog().debug.emit("Registered app receiver");
         }
         if (uploadEligible) {
@@ -491,7 +491,7 @@ public final class MeasurementTask implements Runnable {
             // an empty -10 setting. That reset is applied without becoming the override, so the
             // stored consent stays as the base.
             if (!TextUtils.isEmpty(measurement.getIdentity().getGmpAppId())
-                    && (consent.source == 0 || consent.source == 30 || consent.source == 10 || consent.source == 30 || consent.source == 30 || consent.source == 40)) {
+                    && (consent.source == 0 || consent.source == 10 || consent.source == 30 || consent.source == 40)) {
                 MeasurementContext.checkActive(events);
                 events.applyConsent(new ConsentSettings(-10), false);
             } else if (TextUtils.isEmpty(measurement.getIdentity().getGmpAppId()) && initData != null && initData.zzg != null
@@ -652,7 +652,6 @@ public final class MeasurementTask implements Runnable {
                 if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, admobAppId, prefs.store().getString("admob_app_id", null))) {
                     MeasurementContext.checkReady(logger);
                     logger.info.emit("Rechecking which service to use due to a GMP App Id change");
-                    prefs.checkPrefsThread();
                     prefs.checkPrefsThread();
                     Boolean measurementEnabled;
                     if (prefs.store().contains("measurement_enabled")) {
@@ -1054,7 +1053,7 @@ public final class MeasurementTask implements Runnable {
                 EventsComponent events = (EventsComponent) this.first;
                 events.checkEventsThread();
                 // Below API 30 the trigger list is dropped unprocessed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = events.componentPrefs().triggerTimestamps();
                     for (TriggerUri trigger : (List<TriggerUri>) this.second) {
                         // Skip triggers no newer than the one already stored for their source.
@@ -1104,7 +1103,6 @@ public final class MeasurementTask implements Runnable {
             case 26: {
                 Component component = (EventsComponent) this.second;
                 MeasurementPrefs prefs = component.componentPrefs();
-                prefs.checkPrefsThread();
                 prefs.checkPrefsThread();
                 DmaConsent stored = DmaConsent.parse(prefs.store().getString("dma_consent_settings", null));
                 DmaConsent proposed = (DmaConsent) this.first;
