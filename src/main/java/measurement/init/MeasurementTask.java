@@ -783,7 +783,7 @@ public final class MeasurementTask implements Runnable {
         prefs.startedFlag.mark(true);
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0: {
@@ -1178,7 +1178,7 @@ public final class MeasurementTask implements Runnable {
         }
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         switch (this.kind) {
             case 0: {
