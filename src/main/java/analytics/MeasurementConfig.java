@@ -9,6 +9,7 @@ public class MeasurementConfig {
     public final MeasurementContext configHost;
     /** The package that "adb shell setprop debug.firebase.analytics.app" names, read once. */
     public final String debugPackage;
+    private volatile Bundle metadata;
 
     public MeasurementConfig(MeasurementContext host) {
         this.configHost = host;
@@ -19,15 +20,17 @@ public class MeasurementConfig {
         return configHost.logger;
     }
 
-    /** The application's meta-data, or null. */
+    /** The application's meta-data, or null; read once, as the installed manifest fixes it. */
     public Bundle metadata() {
-        try {
-            return configHost.context.getPackageManager()
-                    .getApplicationInfo(configHost.context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            configLog().error.emitArg("Failed to load metadata: Package name not found", e);
-            return null;
+        if (metadata == null) {
+            try {
+                metadata = configHost.context.getPackageManager()
+                        .getApplicationInfo(configHost.context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            } catch (PackageManager.NameNotFoundException e) {
+                configLog().error.emitArg("Failed to load metadata: Package name not found", e);
+            }
         }
+        return metadata;
     }
 
     public boolean isEnabled(String appId, Flag flag) {
