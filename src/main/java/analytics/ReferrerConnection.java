@@ -5,7 +5,6 @@ import android.content.Intent;
 /** The connection to the Play Store's install referrer service; this code does not bind it. */
 public class ReferrerConnection {
     public final MeasurementContext measurementContext;
-    public boolean bound;
 
     public ReferrerConnection(MeasurementContext measurementContext) {
         this.measurementContext = measurementContext;
@@ -16,7 +15,8 @@ public class ReferrerConnection {
         return !measurementContext.context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
     }
 
+    /** Never, as nothing here binds the service. */
     public boolean isBound() {
-        return bound;
+        return false;
     }
 }
